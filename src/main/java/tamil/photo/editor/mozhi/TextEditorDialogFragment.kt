@@ -83,9 +83,9 @@ class TextEditorDialogFragment : DialogFragment() {
             if (isSoruceEditText) {
                 val mainActivity = activity as MainActivity
                 val holder: Holder = mainActivity.holder
-                mAddTextEditText!!.setText(holder.activeTextView!!.getText())
+                mAddTextEditText!!.setText(holder.activeTextView!!.text)
                 mAddTextEditText!!.setTextColor(Color.WHITE)
-                mAddTextEditText!!.setSelection(holder.activeTextView!!.getText().length)
+                mAddTextEditText!!.setSelection(holder.activeTextView!!.text.length)
             }
         }
 
@@ -109,9 +109,9 @@ class TextEditorDialogFragment : DialogFragment() {
                 val holder: Holder = csc.holder
                 // Edit mode changes the existing view's text untrimmed. Add mode creates a view
                 // from the trimmed text at size 50, taking colour and typeface from the current
-                // active view, and makes it active.
+                // active view (white and BalooThambi when none is active), and makes it active.
                 if (isSoruceEditText) {
-                    holder.activeTextView!!.setText(inputText)
+                    holder.activeTextView!!.text = inputText
 
                     // The view is redrawn and saved only while a bitmap exists and has not been
                     // recycled.
@@ -130,7 +130,7 @@ class TextEditorDialogFragment : DialogFragment() {
                         )
                     } else {
                         addedText = CustomTextview(
-                            inputText.trim { it <= ' ' }, 50, holder.activeTextView!!.customColor, BalooThambi
+                            inputText.trim { it <= ' ' }, 50, Color.parseColor("#FFFFFF"), BalooThambi
                         )
                     }
                     addedText.AddtoDB(addedText)
@@ -149,6 +149,12 @@ class TextEditorDialogFragment : DialogFragment() {
 
         mAddTextEditText!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(et: Editable) {
+                // Only the runnable of the latest edit stays pending.
+                handler.removeCallbacksAndMessages(null)
+                last_text_edit = System.currentTimeMillis()
+                if (et.isNotEmpty()) {
+                    handler.postDelayed(AfterTextChangedRunnable(this@TextEditorDialogFragment, et), delay)
+                }
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -186,7 +192,7 @@ class TextEditorDialogFragment : DialogFragment() {
                     if (isengtext) {
                         return
                     }
-                    var urlBuilder = HttpUrl.parse("https://inputtools.google.com/request")!!.newBuilder()
+                    var urlBuilder = HttpUrl.parse(TRANSLITERATION_URL)!!.newBuilder()
                     urlBuilder.addQueryParameter("itc", "ta-t-i0-und")
                     urlBuilder.addQueryParameter("num", "13")
                     urlBuilder.addQueryParameter("cp", "0")
@@ -270,6 +276,9 @@ class TextEditorDialogFragment : DialogFragment() {
         val EXTRA_INPUT_TEXT = "extra_input_text"
         val EXTRA_COLOR_CODE = "extra_color_code"
         val ARGS_SOURCE_EDIT_TEXT = "arg_keys"
+        /** Address of the transliteration service that the Tamil suggestions come from. */
+        @JvmField
+        var TRANSLITERATION_URL = "https://inputtools.google.com/request"
 
         @JvmStatic
         @JvmOverloads

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -285,12 +286,19 @@ public class MainActivity extends AppCompatActivity  {
         super.onDestroy();
     }
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
 
         if (id == R.id.action_add) {
-            TextEditorDialogFragment.showDialog(this, true);
+            TextEditorDialogFragment.showDialog(this, false);
             return true;
         }
         if (id == R.id.action_delete) {

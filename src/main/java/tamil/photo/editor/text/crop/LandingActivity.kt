@@ -43,7 +43,7 @@ class LandingActivity : AppCompatActivity() {
         val cameraStatus = ContextCompat.checkSelfPermission(this, CAMERA)
         val listPermissionsNeeded = ArrayList<String>()
         if (resINTERNETStatus != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(CAMERA)
+            listPermissionsNeeded.add(ACCESS_NETWORK_STATE)
         }
         if (resFileStatus != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(READ_EXTERNAL_STORAGE)
