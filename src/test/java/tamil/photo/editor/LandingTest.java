@@ -56,4 +56,40 @@ public class LandingTest {
         assertEquals("AppOpen", events.get(events.size() - 1));
         assertEquals("0123456789abcdef", MoEHelper.getInstance(activity).getUniqueId());
     }
+
+    @Test
+    public void asksMissingPermissionsInOneRequestAndChecksAgainAfterTheResult() {
+        LandingActivity activity = Robolectric.setupActivity(LandingActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, request.requestedPermissions);
+
+        // the person grants all but the camera: the check runs again and asks for the camera alone
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, -1});
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void aPickedPhotoOpensTheEditorWithItsFile() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LandingActivity activity = Robolectric.setupActivity(LandingActivity.class);
+        activity.findViewById(R.id.pick_photo).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        Bitmap opened = android.graphics.BitmapFactory.decodeFile(editor.getStringExtra("KEY"));
+        assertNotNull(opened);
+        assertEquals(30, opened.getWidth());
+        assertEquals(20, opened.getHeight());
+    }
 }
