@@ -51,7 +51,7 @@ public class EditorTest {
     private Holder holder;
 
     /** A 640x480 photo, red on the left half and blue on the right. */
-    static File photo(int width, int height) throws Exception {
+    public static File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.RED);
         for (int x = width / 2; x < width; x++) for (int y = 0; y < height; y++) bitmap.setPixel(x, y, Color.BLUE);
@@ -63,7 +63,7 @@ public class EditorTest {
     }
 
     /** Lets the main looper and background tasks run until the condition holds (bounded). */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
