@@ -53,6 +53,10 @@ public class GalleryActivty extends AppCompatActivity {
     static int currentPosition;
     Toolbar toolbar;
     static ArrayList<String> urlList;
+    /**
+     * Picasso holds a Target only weakly, so the one in use is kept here until its download ends.
+     */
+    Target target;
     static String currentUrl;
     private String[] mPlanetTitles;
     private CharSequence mDrawerTitle;
@@ -97,7 +101,7 @@ public class GalleryActivty extends AppCompatActivity {
                         // fragment has created its view.
                         currentUrl = urlList.get(viewPager.getCurrentItem());
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                            Picasso.with(getApplicationContext()).load(currentUrl).into(new Target() {
+                            Picasso.with(getApplicationContext()).load(currentUrl).into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     OutputStream outputStream = null;

@@ -49,6 +49,10 @@ public class GalleryActivty2 extends AppCompatActivity {
     Toolbar toolbar;
 
     static ArrayList<String> urlList;
+    /**
+     * Picasso holds a Target only weakly, so the one in use is kept here until its download ends.
+     */
+    Target target;
     static String currentUrl;
     private String[] mPlanetTitles;
     private CharSequence mDrawerTitle;
@@ -95,7 +99,7 @@ public class GalleryActivty2 extends AppCompatActivity {
                         // page has created its view.
                         currentUrl = urlList.get(viewPager.getCurrentItem());
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                            Picasso.with(getApplicationContext()).load(currentUrl).into(new Target() {
+                            Picasso.with(getApplicationContext()).load(currentUrl).into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     OutputStream outputStream = null;
@@ -156,7 +160,7 @@ public class GalleryActivty2 extends AppCompatActivity {
                         // MainActivity under "KEY" and this activity finishes.
                         currentUrl = urlList.get(viewPager.getCurrentItem());
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                            Picasso.with(getApplicationContext()).load(currentUrl).into(new Target() {
+                            Picasso.with(getApplicationContext()).load(currentUrl).into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     OutputStream outputStream = null;
@@ -216,7 +220,7 @@ public class GalleryActivty2 extends AppCompatActivity {
                         // Unlike save and edit, share has no else branch. When storage is not
                         // mounted, nothing is shown to the user.
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                            Picasso.with(getApplicationContext()).load(currentUrl).into(new Target() {
+                            Picasso.with(getApplicationContext()).load(currentUrl).into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     OutputStream outputStream = null;

@@ -75,8 +75,10 @@ public class GalleryTest {
         return Robolectric.buildActivity(pager, intent).setup().get();
     }
 
+    /** Taps a menu item; the device may collect garbage while the download runs. */
     private static void menu(AppCompatActivity activity, int id) {
         ((Toolbar) activity.findViewById(R.id.my_aweseome_toolbar)).getMenu().performIdentifierAction(id, 0);
+        System.gc();
     }
 
     private static void assertHoldsImage(String gallery, int n, File file) {
@@ -104,9 +106,12 @@ public class GalleryTest {
     @Test
     public void aFunnyPicCanBeSavedSharedAndEdited() throws Exception {
         GalleryActivty2 gallery = openFromLanding(R.id.funny_pics, 4, GalleryActivty2.class);
+        // swiped on to an image not loaded yet
+        GalleryActivty2.viewPager.setCurrentItem(40);
         menu(gallery, R.id.action_save);
+
         idleUntil(() -> "Image is saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertHoldsImage("funny_pics", 5, new File(temp, "pic-1.jpg"));
+        assertHoldsImage("funny_pics", 41, new File(temp, "pic-1.jpg"));
 
         menu(gallery, R.id.action_share);
         idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
@@ -116,7 +121,7 @@ public class GalleryTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
         assertEquals(Uri.parse(new File(temp, "pic-2.jpg").getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertHoldsImage("funny_pics", 5, new File(temp, "pic-2.jpg"));
+        assertHoldsImage("funny_pics", 41, new File(temp, "pic-2.jpg"));
 
         menu(gallery, R.id.edit);
         idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
