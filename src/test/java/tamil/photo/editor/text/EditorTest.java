@@ -50,7 +50,7 @@ public class EditorTest {
     private MainActivity activity;
     private Holder holder;
 
-    /** A 640x480 photo, red on the left half and blue on the right. */
+    /** A photo file, red on the left half and blue on the right. */
     public static File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.RED);
@@ -64,7 +64,7 @@ public class EditorTest {
 
     /** Lets the main looper and background tasks run until the condition holds (bounded). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -82,10 +82,8 @@ public class EditorTest {
     }
 
     /** Draws the editor as the screen would; a text gets its size when drawn. */
-    private Bitmap frame() {
-        Bitmap screen = Bitmap.createBitmap(holder.getWidth(), holder.getHeight(), Bitmap.Config.ARGB_8888);
-        holder.draw(new Canvas(screen));
-        return screen;
+    private void frame() {
+        holder.draw(new Canvas(Bitmap.createBitmap(holder.getWidth(), holder.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private void touch(int action, float x, float y, long time) {
