@@ -44,7 +44,7 @@ import tamil.photo.editor.text.MainActivity;
  */
 public class GalleryActivty extends AppCompatActivity {
 
-    static ViewPager viewPager;
+    ViewPager viewPager;
     NavigationPagerAdapter adapter;
     /**
      * The static fields below are written by NaviagtionFragment.onCreateView each time a page view
@@ -108,7 +108,8 @@ public class GalleryActivty extends AppCompatActivity {
                                     String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                                     File folder = new File(extStorageDirectory + "/temp");
                                     // The result of mkdirs is not checked. If the folder is still
-                                    // missing, opening the stream below throws and is caught.
+                                    // missing, opening the stream below throws, and the editor is
+                                    // not opened.
                                     folder.mkdirs();
                                     // Takes the first free name. With pic-1.jpg and pic-2.jpg
                                     // present, the loop stops at i = 3 and the image goes to
@@ -131,9 +132,9 @@ public class GalleryActivty extends AppCompatActivity {
                                         outputStream.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
-                                    // Runs even when the try block above failed, so MainActivity
-                                    // can receive a path to a missing or partly written file.
                                     startActivity(new Intent(GalleryActivty.this, MainActivity.class).putExtra("KEY", file.getPath()));
                                     finish();
                                 }

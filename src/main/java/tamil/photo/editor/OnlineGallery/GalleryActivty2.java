@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.legacy.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,7 +45,7 @@ import tamil.photo.editor.text.MainActivity;
  * the visible image again and writes it under the temp folder with the next free pic-N.jpg name.
  */
 public class GalleryActivty2 extends AppCompatActivity {
-    static ViewPager viewPager;
+    ViewPager viewPager;
     NavigationPagerAdapter adapter;
     Toolbar toolbar;
 
@@ -106,8 +107,8 @@ public class GalleryActivty2 extends AppCompatActivity {
                                     String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                                     File folder = new File(extStorageDirectory + "/temp");
                                     // The mkdirs result is ignored. A folder that cannot be
-                                    // created makes the stream constructor throw, which the catch
-                                    // below swallows.
+                                    // created makes the stream constructor throw, and the catch
+                                    // below tells the user.
                                     folder.mkdirs();
                                     // The first missing name wins. With pic-1.jpg through
                                     // pic-4.jpg present, the image is written to pic-5.jpg.
@@ -124,14 +125,12 @@ public class GalleryActivty2 extends AppCompatActivity {
                                     try {
                                         outputStream = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                                        // The toast appears as soon as compress returns, before
-                                        // flush and close. A failure in those later steps still
-                                        // leaves the message shown.
-                                        Toast.makeText(getApplicationContext(), "Image is saved", Toast.LENGTH_SHORT).show();
                                         outputStream.flush();
                                         outputStream.close();
+                                        Toast.makeText(getApplicationContext(), "Image is saved", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -184,9 +183,9 @@ public class GalleryActivty2 extends AppCompatActivity {
                                         outputStream.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
-                                    // Reached even if writing failed, so the editor may get a path
-                                    // with no complete image behind it.
                                     startActivity(new Intent(GalleryActivty2.this, MainActivity.class).putExtra("KEY", file.getPath()));
                                     finish();
                                 }
@@ -244,13 +243,16 @@ public class GalleryActivty2 extends AppCompatActivity {
                                         outputStream.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
-                                    // The share intent is built after the try block whether or not
-                                    // the write succeeded.
                                     Intent share = new Intent(Intent.ACTION_SEND);
-                                    Uri imgUri = Uri.parse(file.getPath());
+                                    // A content URI from the app's FileProvider, which the
+                                    // receiving app is allowed to read.
+                                    Uri imgUri = FileProvider.getUriForFile(GalleryActivty2.this, getPackageName() + ".fileprovider", file);
                                     share.setType("image/jpeg");
                                     share.putExtra(Intent.EXTRA_STREAM, imgUri);
+                                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // The chooser lets the user pick the receiving app on every
                                     // share.
                                     startActivity(Intent.createChooser(share, "Share image using"));

@@ -21,10 +21,10 @@ public class ImageAdapter extends BaseAdapter {
     private Context mContext;
     private static final String TAG = "ImageAdapter";
     /**
-     * This static field is reassigned at the start of every getView and read only within that
+     * Reassigned at the start of every getView and read only within that
      * call, so nothing depends on its value between calls.
      */
-    private static ViewHolder viewHolder;
+    private ViewHolder viewHolder;
 
 
     public ImageAdapter(Context context) {

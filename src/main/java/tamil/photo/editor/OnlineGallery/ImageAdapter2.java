@@ -23,7 +23,7 @@ public class ImageAdapter2 extends BaseAdapter {
      * Reassigned at the start of each getView and read only within that call, so its value between
      * calls does not matter.
      */
-    private static ViewHolder viewHolder;
+    private ViewHolder viewHolder;
 
     public ImageAdapter2(Context context) {
         this.mContext = context;

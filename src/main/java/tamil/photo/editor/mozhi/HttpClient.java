@@ -33,7 +33,8 @@ public class HttpClient {
   private OkHttpClient.Builder httpClientBuilder;
   private Headers.Builder headersBuilder;
   /**
-   * Bound to the main looper, so successful bodies reach callBack on the UI thread.
+   * Bound to the main looper, so successful bodies reach callBack on the UI thread. Failures reach
+   * it on OkHttp's thread.
    */
   Handler mainHandler;
   static HttpClient instance = null;
@@ -63,24 +64,28 @@ public class HttpClient {
 
     httpClient.newCall(request).enqueue(new Callback() {
       @Override public void onFailure(Call call, IOException e) {
-        // Failures are reported through onResponse with the error message
-        callBack.onResponse(e.getMessage());
+        // Failures are reported through onFailure with the error message
+        callBack.onFailure(String.valueOf(e.getMessage()));
       }
 
 
       @Override public void onResponse(Call call, Response response) {
         if (response.isSuccessful()) {
-          mainHandler.post(new Runnable() {
-            @Override public void run() {
-              try {
-                // The body is read inside the posted runnable, so a read error is only printed and
-                // callBack receives nothing.
-                callBack.onResponse(response.body().string());
-              } catch (IOException e) {
-                e.printStackTrace();
+          try {
+            // The body is read here, off the main thread, and only its text is posted. A read
+            // error is only printed and callBack receives nothing.
+            String body = response.body().string();
+            mainHandler.post(new Runnable() {
+              @Override public void run() {
+                callBack.onResponse(body);
               }
-            }
-          });
+            });
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        } else {
+          response.close();
+          callBack.onFailure("HTTP " + response.code());
         }
       }
 

@@ -238,19 +238,21 @@ class TextEditorDialogFragment : DialogFragment() {
 
                                     recyclerView.visibility = View.VISIBLE
                                     // Each response replaces the previous adapter and its
-                                    // suggestions.
-                                    val adapter = MySuggestionAdapter(activity!!, mstrlist)
+                                    // suggestions. A reply after the dialog was closed is dropped.
+                                    val adapter = MySuggestionAdapter(activity ?: return, mstrlist)
                                     recyclerView.adapter = adapter
                                     // set the custom listener to the adapter
                                     adapter.setClickListener(object :
                                         MySuggestionAdapter.ItemClickListener {
                                         override fun onItemClick(view: View, position: Int) {
                                             val tamilTxt = mstrlist[position]
-                                            // Every occurrence of the typed word is replaced, not
-                                            // only the last one. The trim also removes the space
-                                            // that started the lookup.
+                                            // Only the last occurrence of the typed word is
+                                            // replaced. The trim also removes the space that
+                                            // started the lookup.
+                                            val typed = mAddTextEditText!!.text.toString()
+                                            val at = typed.lastIndexOf(mstrlist[0])
                                             mAddTextEditText!!.setText(
-                                                mAddTextEditText!!.text.toString().replace(mstrlist[0], tamilTxt, false).trim { it <= ' ' }
+                                                (if (at < 0) typed else typed.replaceRange(at, at + mstrlist[0].length, tamilTxt)).trim { it <= ' ' }
                                             )
                                             mAddTextEditText!!.setSelection(mAddTextEditText!!.text.length)
                                             recyclerView.visibility = View.INVISIBLE

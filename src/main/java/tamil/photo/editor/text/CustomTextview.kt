@@ -1,5 +1,6 @@
 package tamil.photo.editor.text
 
+import android.content.res.Resources
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
@@ -38,7 +39,7 @@ class CustomTextview {
 
 
     constructor(text: String, size: Int, color: Int, secondary_color: Int, typeface: Typeface) {
-        displayMetrics = DisplayMetrics()
+        displayMetrics = Resources.getSystem().displayMetrics
         X = (displayMetrics.widthPixels / 2).toFloat()
         Y = (displayMetrics.heightPixels / 2).toFloat()
         SCALE = 1f
@@ -124,7 +125,7 @@ class CustomTextview {
         get() = customSize
 
     constructor(text: String, size: Int, color: Int, secondary_color: Int, typeface: Typeface, staticLayout: StaticLayout) {
-        displayMetrics = DisplayMetrics()
+        displayMetrics = Resources.getSystem().displayMetrics
         X = (displayMetrics.widthPixels / 2).toFloat()
         Y = (displayMetrics.heightPixels / 2).toFloat()
         SCALE = 1f
@@ -196,7 +197,7 @@ class CustomTextview {
     }
 
     constructor(text: String, size: Int, color: Int, typeface: Typeface?) {
-        displayMetrics = DisplayMetrics()
+        displayMetrics = Resources.getSystem().displayMetrics
         X = (displayMetrics.widthPixels / 2).toFloat()
         Y = (displayMetrics.heightPixels / 2).toFloat()
         SCALE = 1f
@@ -218,11 +219,11 @@ class CustomTextview {
         paint.textAlign = Paint.Align.CENTER
         // Adding 0.5 before toInt rounds a positive width to the nearest pixel, so 41.6 becomes
         // 42.
-        val width = (0.5f + paint.measureText(text)).toInt()
+        width = (0.5f + paint.measureText(text)).toInt()
         // ascent is negative, so it is negated before rounding. An ascent of -37.3 gives a
         // baseline of 37.
         baseline = ((0.5f + -paint.ascent()).toInt()).toFloat()
-        val height = (0.5f + baseline + paint.descent()).toInt()
+        height = (0.5f + baseline + paint.descent()).toInt()
         Log.d("Customview", "Width" + width + "Height" + height + "Height" + height)
     }
 
@@ -232,8 +233,8 @@ class CustomTextview {
         if (size > Holder.TOTALSIZE || size < 20) {
         } else {
             customSize = size
-            baseline = ((0.5f + -paint.ascent()).toInt()).toFloat()
             paint.textSize = size.toFloat()
+            baseline = ((0.5f + -paint.ascent()).toInt()).toFloat()
 
             Log.e(TAG, "SIZE" + size)
         }

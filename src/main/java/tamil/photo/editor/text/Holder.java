@@ -178,7 +178,7 @@ public class Holder extends AppCompatImageView {
 
     /**
      * Same fit as the Bitmap overload, but it decodes from a file and only starts when a side is
-     * strictly larger than the screen.
+     * strictly larger than the screen. A file that holds no image gives null.
      */
     public static Bitmap setFullImageFromFilePath(String path, int screenWidth, int screenHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -226,6 +226,10 @@ public class Holder extends AppCompatImageView {
         options.inSampleSize = sampleSize;
         options.inPurgeable = true;
         Bitmap decodedBitmap = BitmapFactory.decodeFile(path, options);
+        // A missing, unreadable or non-image file decodes to nothing.
+        if (decodedBitmap == null) {
+            return null;
+        }
         if (heightFactor == 0.0d && widthFactor == 0.0d) {
             // The photo is not larger than the view in either direction
             Log.e(TAG, "UPSCALING--------------------");
@@ -239,7 +243,7 @@ public class Holder extends AppCompatImageView {
                 Log.d(TAG, "Height Factor" + heightFactor);
             }
             // In this branch widthFactor is reused to hold the chosen enlargement factor.
-            if (widthFactor < heightFactor) {
+            if (widthFactor <= heightFactor) {
                 Log.d(TAG, "Resize fcator based on width" + widthFactor);
             } else if (heightFactor < widthFactor) {
                 Log.d(TAG, "Resize fcator based on height" + heightFactor);
@@ -558,10 +562,10 @@ public class Holder extends AppCompatImageView {
         }
         float x = (float) xPos;
         float y = (float) yPos;
-        canvas.drawText(text, x, y, textPaint);
         if (customTextview.isShadowColor()) {
             textPaint.setShadowLayer(0.5f, 0.0f, 0.0f, customTextview.getShadow_color());
         }
+        canvas.drawText(text, x, y, textPaint);
         Matrix matrix = new Matrix();
         matrix.postRotate((float) angle, x, y);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, canvas.getWidth(), canvas.getHeight(), matrix, true);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -102,10 +103,13 @@ public class MainActivity extends AppCompatActivity  {
         if (!file.exists()) {
             file.mkdirs();
         }
-        // Names run from 0 to 9999, and FileOutputStream truncates an existing file, so a repeated
-        // number replaces an earlier image.
-        String dstFile = "Image-" + new Random().nextInt(10000) + ".jpg";    //random name of file
-        File file1 = new File(file, dstFile);
+        // Names run from 0 to 9999. A number already taken is drawn again, so no earlier image is
+        // replaced.
+        File file1;
+        do {
+            String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
+            file1 = new File(file, dstFile);
+        } while (file1.exists());
 
         FileOutputStream outs = new FileOutputStream(file1);
         // PNG is lossless, so the quality argument 95 has no effect.
@@ -128,8 +132,9 @@ public class MainActivity extends AppCompatActivity  {
         return bitmap1;
     }
     /**
-     * Does the same crop and write as SaveAsImage, but returns the file path and resizes the
-     * holder's layout height. The media scan is left to the task's onPostExecute.
+     * Does the same crop and write as SaveAsImage, but returns the file path (null when nothing
+     * was written) and resizes the holder's layout height. The media scan is left to the task's
+     * onPostExecute.
      */
     public String ShareImage(Holder group) {
         group.setDrawingCacheEnabled(false);
@@ -150,7 +155,15 @@ public class MainActivity extends AppCompatActivity  {
         // This scales the holder height to keep the cache's aspect ratio at the holder's current
         // width. With a 1080 px holder and a 1080x1500 cache, d = 1.0 and the height becomes 1500.
         double d = ((double) group.getWidth() / bitmap.getWidth());
-        group.getLayoutParams().height = (int) (bitmap.getHeight() * d);
+        // This runs in the share task's background thread, so the layout is changed on the UI
+        // thread.
+        int height = (int) (bitmap.getHeight() * d);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                group.getLayoutParams().height = height;
+                group.requestLayout();
+            }
+        });
 
         Bitmap  bitmap1 = null;
         if (y == 0) {
@@ -163,9 +176,7 @@ public class MainActivity extends AppCompatActivity  {
             bitmap1 = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bitmap.getHeight() - (y * 2));
             Log.e("Save", " After Saving Width" + bitmap1.getWidth() + "height" + bitmap1.getHeight());
         }
-        // Unlike SaveAsImage, this branch also takes negative margins, because it tests for
-        // nonzero rather than positive values.
-        if (x != 0 && y != 0) {
+        if (x > 0 && y > 0) {
             //shortImage
             bitmap1 = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - (x * 2), bitmap.getHeight() - (y * 2));
             Log.d(TAG, "ReZing the small Image");
@@ -179,15 +190,18 @@ public class MainActivity extends AppCompatActivity  {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String dstFile = "Image-" + new Random().nextInt(10000) + ".jpg";    //random name of file
-        File file1 = new File(file, dstFile);
+        File file1;
+        do {
+            String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
+            file1 = new File(file, dstFile);
+        } while (file1.exists());
 
         FileOutputStream outs;
         try {
             outs = new FileOutputStream(file1);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            outs = null;
+            return null;
         }
         bitmap1.compress(Bitmap.CompressFormat.PNG, 95, outs);
         try {
@@ -414,10 +428,13 @@ public class MainActivity extends AppCompatActivity  {
             // Only a non-null path is shared. A null result just dismisses the dialog.
             if (imageViewReference != null && path != null) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                Uri uri = Uri.parse(path);
+                // A content URI from the app's FileProvider, which the receiving app is allowed to
+                // read.
+                Uri uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", new File(path));
 
                 emailIntent.setType("image/png");
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(emailIntent, "Share image using"));
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -484,7 +501,8 @@ public class MainActivity extends AppCompatActivity  {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
-            Toast.makeText(MainActivity.this, "Image is saved  to gallery", Toast.LENGTH_SHORT).show();
+            // SaveAsImage gives null, or throws, when nothing was written.
+            Toast.makeText(MainActivity.this, img != null ? "Image is saved  to gallery" : "The image could not be saved", Toast.LENGTH_SHORT).show();
 
         }
 

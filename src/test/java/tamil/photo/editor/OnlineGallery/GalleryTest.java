@@ -1,9 +1,11 @@
 package tamil.photo.editor.OnlineGallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static tamil.photo.editor.text.EditorTest.deviceStorage;
 import static tamil.photo.editor.text.EditorTest.idleUntil;
 
 import android.content.Intent;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.ImageHostServer;
@@ -49,6 +52,7 @@ public class GalleryTest {
 
     @Before
     public void startTheImageHost() throws Exception {
+        deviceStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = ImageHostServer.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -93,7 +97,7 @@ public class GalleryTest {
     @Test
     public void anExpressionOpensAtItsPlaceAndEditOpensTheEditorWithIt() throws Exception {
         GalleryActivty gallery = openFromLanding(R.id.expressions, 2, GalleryActivty.class);
-        assertEquals(2, GalleryActivty.viewPager.getCurrentItem());
+        assertEquals(2, gallery.viewPager.getCurrentItem());
         menu(gallery, R.id.edit);
         idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent editor = shadowOf(gallery).getNextStartedActivity();
@@ -107,7 +111,7 @@ public class GalleryTest {
     public void aFunnyPicCanBeSavedSharedAndEdited() throws Exception {
         GalleryActivty2 gallery = openFromLanding(R.id.funny_pics, 4, GalleryActivty2.class);
         // swiped on to an image not loaded yet
-        GalleryActivty2.viewPager.setCurrentItem(40);
+        gallery.viewPager.setCurrentItem(40);
         menu(gallery, R.id.action_save);
 
         idleUntil(() -> "Image is saved".equals(ShadowToast.getTextOfLatestToast()));
@@ -120,7 +124,11 @@ public class GalleryTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
-        assertEquals(Uri.parse(new File(temp, "pic-2.jpg").getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertArrayEquals(Files.readAllBytes(new File(temp, "pic-2.jpg").toPath()),
+                gallery.getContentResolver().openInputStream(stream).readAllBytes());
         assertHoldsImage("funny_pics", 41, new File(temp, "pic-2.jpg"));
 
         menu(gallery, R.id.edit);
@@ -149,6 +157,19 @@ public class GalleryTest {
         idleUntil(() -> "Image is saved".equals(ShadowToast.getTextOfLatestToast()));
         assertHoldsImage("funny_pics", 8, new File(temp, "pic-2.jpg"));
         assertEquals(0, new File(temp, "pic-3.jpg").length());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsReportedAndNotEdited() throws Exception {
+        // a file stands where the temp folder would go
+        temp.getParentFile().mkdirs();
+        temp.createNewFile();
+        GalleryActivty gallery = Robolectric.buildActivity(GalleryActivty.class,
+                new Intent().putExtra("KEY_POSITION", 5)).setup().get();
+        menu(gallery, R.id.edit);
+        idleUntil(() -> "The image could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.TransliterationServer;
 import tamil.photo.editor.R;
@@ -38,6 +40,7 @@ public class SuggestionsTest {
     private HttpServer server;
     private EditText editText;
     private RecyclerView suggestions;
+    private View done;
 
     @Before
     public void openTheAddDialog() throws Exception {
@@ -51,6 +54,7 @@ public class SuggestionsTest {
                 .findFragmentByTag(TextEditorDialogFragment.Companion.getTAG()).getView();
         editText = dialog.findViewById(R.id.add_text_edit_text);
         suggestions = dialog.findViewById(R.id.recyclerView);
+        done = dialog.findViewById(R.id.add_text_done_tv);
     }
 
     @After
@@ -83,6 +87,40 @@ public class SuggestionsTest {
                 .anyMatch(log -> log.msg.equals("afterTextChanged வணக்கம்")));
     }
 
+    /** A service that sends the body once the latch opens, and that the dialog is pointed at. */
+    private static HttpServer replying(String text, CountDownLatch latch) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        TextEditorDialogFragment.TRANSLITERATION_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/request";
+        return other;
+    }
+
+    @Test
+    public void aReplyAfterDoneIsDropped() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer late = replying("[\"SUCCESS\",[[\"amma\",[\"அம்மா\"],[],{}]]]", closed);
+        try {
+            editText.setText("amma ");
+            done.performClick();
+            closed.countDown();
+            settle();
+            assertNull(suggestions.getAdapter());
+        } finally {
+            late.stop(0);
+        }
+    }
+
     @Test
     public void tamilWordsAndSpacesSendNoRequest() throws Exception {
         assertTrue(TextEditorDialogFragment.Companion.textContainsTamil("அம்மா"));
@@ -97,15 +135,7 @@ public class SuggestionsTest {
 
     @Test
     public void aReplyOfAnotherShapeShowsNoSuggestions() throws Exception {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", exchange -> {
-            byte[] body = "{\"error\":\"quota\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        other.start();
-        TextEditorDialogFragment.TRANSLITERATION_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/request";
+        HttpServer other = replying("{\"error\":\"quota\"}", new CountDownLatch(0));
         try {
             editText.setText("amma ");
             settle();

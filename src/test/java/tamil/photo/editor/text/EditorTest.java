@@ -1,8 +1,10 @@
 package tamil.photo.editor.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.moe.pushlibrary.MoEHelper;
 
@@ -32,13 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import tamil.photo.editor.R;
 import tamil.photo.editor.mozhi.TextEditorDialogFragment;
@@ -71,8 +79,20 @@ public class EditorTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /**
+     * Storage laid out as on a device, public Pictures inside external storage. FileProvider keeps the
+     * roots it found first, which were another test's storage.
+     */
+    public static void deviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Before
     public void openThePhoto() throws Exception {
+        deviceStorage();
         CustomTextview.Companion.GetDB().clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("KEY", photo(640, 480).getPath());
@@ -129,7 +149,7 @@ public class EditorTest {
     public void aDraggedTextFollowsTheFinger() {
         frame();
         CustomTextview text = holder.activeTextView;
-        touch(MotionEvent.ACTION_DOWN, 5, 5, 0);
+        touch(MotionEvent.ACTION_DOWN, text.GETX() + 5, text.GETY() + 5, 0);
         touch(MotionEvent.ACTION_MOVE, 150, 200, 50);
         touch(MotionEvent.ACTION_UP, 150, 200, 100);
         assertEquals(150 - text.getWidth() / 2, text.GETX(), 0);
@@ -140,10 +160,12 @@ public class EditorTest {
     @Test
     public void aDoubleTapEditsTheText() {
         frame();
-        touch(MotionEvent.ACTION_DOWN, 5, 5, 0);
-        touch(MotionEvent.ACTION_UP, 5, 5, 10);
-        touch(MotionEvent.ACTION_DOWN, 5, 5, 100);
-        touch(MotionEvent.ACTION_UP, 5, 5, 110);
+        float x = holder.activeTextView.GETX() + 5;
+        float y = holder.activeTextView.GETY() + 5;
+        touch(MotionEvent.ACTION_DOWN, x, y, 0);
+        touch(MotionEvent.ACTION_UP, x, y, 10);
+        touch(MotionEvent.ACTION_DOWN, x, y, 100);
+        touch(MotionEvent.ACTION_UP, x, y, 110);
         assertEquals("Double Tap to Edit Text", typeAndDone("Vanakkam"));
         assertEquals("Vanakkam", holder.activeTextView.getText());
         assertEquals(1, CustomTextview.Companion.GetDB().size());
@@ -200,6 +222,31 @@ public class EditorTest {
     }
 
     @Test
+    public void saveKeepsEveryEarlierPicture() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Tamil Photo Editor");
+        folder.mkdirs();
+        for (int i = 0; i < 10000; i++) if (i != 1234) new File(folder, "Image-" + i + ".png").createNewFile();
+        menu(R.id.action_save);
+        idleUntil(() -> "Image is saved  to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10000, folder.list().length);
+        assertTrue(new File(folder, "Image-1234.png").length() > 0);
+    }
+
+    @Test
+    public void aFolderThatCannotBeWrittenIsReportedAndNothingIsShared() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new File(pictures, "Tamil Photo Editor").createNewFile();
+        menu(R.id.action_save);
+        idleUntil(() -> "The image could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        menu(R.id.action_share);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void shareWritesThePictureAndOffersIt() throws Exception {
         menu(R.id.action_share);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -207,10 +254,12 @@ public class EditorTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String path = share.getParcelableExtra(Intent.EXTRA_STREAM).toString();
-        assertEquals(240, BitmapFactory.decodeFile(path).getHeight());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Uri.fromFile(new File(path)), scan.getData());
+        File file = new File(scan.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), activity.getContentResolver().openInputStream(stream).readAllBytes());
+        assertEquals(240, BitmapFactory.decodeFile(file.getPath()).getHeight());
     }
 
     @Test

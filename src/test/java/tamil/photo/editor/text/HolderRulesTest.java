@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HolderRulesTest {
@@ -51,6 +53,8 @@ public class HolderRulesTest {
         assertSize(75, 100, Holder.setFullImageFromFilePath(EditorTest.photo(300, 400).getPath(), 150, 100));
         assertSize(100, 80, Holder.setFullImageFromFilePath(EditorTest.photo(50, 40).getPath(), 100, 120));
         assertSize(60, 120, Holder.setFullImageFromFilePath(EditorTest.photo(20, 40).getPath(), 100, 120));
+        // a file that is not there holds no image
+        assertNull(Holder.setFullImageFromFilePath(new File(EditorTest.photo(20, 40).getParent(), "gone.png").getPath(), 100, 120));
     }
 
     /** The picture SaveAsImage writes of a photo of the given size in a holder of the given size. */
@@ -73,6 +77,9 @@ public class HolderRulesTest {
         assertSize(200, 100, saved(200, 100, 400, 400));
         // wider than the view but shorter: no crop case applies, nothing is written
         assertNull(saved(400, 200, 300, 400));
+        // larger than the view both ways: share has no crop case either
+        holder.setImageBitmap(bitmap(400, 500));
+        assertNull(activity.ShareImage(holder));
     }
 
     private void touchDown(float x, float y) {

@@ -1,9 +1,7 @@
 package tamil.photo.editor.text.crop
 
-import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_NETWORK_STATE
 import android.Manifest.permission.CAMERA
-import android.Manifest.permission.INTERNET
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -168,9 +166,9 @@ class LandingActivity : AppCompatActivity() {
             REQUEST_ID_MULTIPLE_PERMISSIONS -> {
                 val perms: HashMap<String, Int> = HashMap()
                 // Initialize the map with the permissions
-                perms[INTERNET] = PackageManager.PERMISSION_GRANTED
                 perms[ACCESS_NETWORK_STATE] = PackageManager.PERMISSION_GRANTED
-                perms[ACCESS_FINE_LOCATION] = PERMISSION_GRANTED
+                perms[READ_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
+                perms[CAMERA] = PERMISSION_GRANTED
                 // Fill with actual results from user
                 if (grantResults.isNotEmpty()) {
                     // Each grantResults entry matches the permission at the same index, so a
@@ -179,9 +177,9 @@ class LandingActivity : AppCompatActivity() {
                     for (i in permissions.indices)
                         perms[permissions[i]] = grantResults[i]
 
-                    if (perms[INTERNET] == PackageManager.PERMISSION_GRANTED
-                            && perms[ACCESS_NETWORK_STATE] == PackageManager.PERMISSION_GRANTED
-                            && perms[ACCESS_FINE_LOCATION] == PERMISSION_GRANTED) {
+                    if (perms[ACCESS_NETWORK_STATE] == PackageManager.PERMISSION_GRANTED
+                            && perms[READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
+                            && perms[CAMERA] == PERMISSION_GRANTED) {
 
                         // Re-runs the check so arePermissionsGranted is set from the current grant
                         // state, and anything still missing is requested again.
@@ -191,11 +189,11 @@ class LandingActivity : AppCompatActivity() {
                     } else {
                         Log.d(TAG, "Some permissions are not granted ask again ")
                         //permission is denied (this is the first time, when "never ask again" is not checked) so ask again explaining the usage of permission
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, INTERNET)
-                                || ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_NETWORK_STATE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)) {
-                            //Send when LOCATION Permission denied
-                            showDialogOK("Location permission is required for accessing your current location",
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_NETWORK_STATE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)) {
+                            //Send when a permission was denied
+                            showDialogOK("Storage and camera permissions are required for editing your photos",
                                     DialogInterface.OnClickListener { dialog, which ->
                                         when (which) {
                                             DialogInterface.BUTTON_POSITIVE -> checkAndRequestPermissions()
@@ -206,7 +204,7 @@ class LandingActivity : AppCompatActivity() {
                                         }
                                     })
                         } else {
-                            // Send when LOCATION Permission denied for always
+                            // Send when a permission was denied for always
                             explain("You need to give some mandatory permissions to continue. Do you want to go to app settings?")
 
                         }
