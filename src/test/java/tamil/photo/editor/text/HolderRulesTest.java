@@ -54,7 +54,7 @@ public class HolderRulesTest {
         assertSize(100, 80, Holder.setFullImageFromFilePath(EditorTest.photo(50, 40).getPath(), 100, 120));
         assertSize(60, 120, Holder.setFullImageFromFilePath(EditorTest.photo(20, 40).getPath(), 100, 120));
         // a file that is not there holds no image
-        assertNull(Holder.setFullImageFromFilePath(new File(EditorTest.photo(20, 40).getParent(), "gone.png").getPath(), 100, 120));
+        assertNull(Holder.setFullImageFromFilePath(new File(activity.getFilesDir(), "gone.png").getPath(), 100, 120));
     }
 
     /** The picture SaveAsImage writes of a photo of the given size in a holder of the given size. */
