@@ -202,7 +202,6 @@ class CustomTextview {
         Y = (displayMetrics.heightPixels / 2).toFloat()
         SCALE = 1f
         paint = TextPaint()
-        paint = TextPaint()
 
         customColor = color
         customSize = size

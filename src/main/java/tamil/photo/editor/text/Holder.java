@@ -59,7 +59,7 @@ public class Holder extends AppCompatImageView {
      * Maps the pointer id from ACTION_DOWN to the text under it. The value is null when the touch
      * started on empty space.
      */
-    private SparseArray<CustomTextview> mCirclePointer = new SparseArray<>();
+    private SparseArray<CustomTextview> textsByPointer = new SparseArray<>();
 
     public Holder(Context context) {
         super(context);
@@ -84,9 +84,9 @@ public class Holder extends AppCompatImageView {
     private CustomTextview getActiveTextView(float x, float y) {
         for (CustomTextview customTextview : CustomTextview.Companion.GetDB()) {
             if (x >= customTextview.GETX()
-                    && x < customTextview.GETX() + ((float) customTextview.getWidth())
+                    && x < customTextview.GETX() + customTextview.getWidth()
                     && y >= customTextview.GETY()
-                    && y < customTextview.GETY() + ((float) customTextview.getHeight())) {
+                    && y < customTextview.GETY() + customTextview.getHeight()) {
                 Log.d(TAG, "Touched circe-Width of image and heightif loop" + customTextview.getWidth() + customTextview.getHeight());
                 isTouching = true;
                 return customTextview;
@@ -159,8 +159,8 @@ public class Holder extends AppCompatImageView {
                 Log.d(TAG, "No Resizing");
                 return Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
-            double newWidth = ((double) width) * scale;
-            double newHeight = ((double) height) * scale;
+            double newWidth = width * scale;
+            double newHeight = height * scale;
             Log.d(TAG, "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             Log.e("Save", "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             return Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
@@ -168,8 +168,8 @@ public class Holder extends AppCompatImageView {
             Log.d(TAG, "No Resizing");
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
-            double newWidth = ((double) width) / scale;
-            double newHeight = ((double) height) / scale;
+            double newWidth = width / scale;
+            double newHeight = height / scale;
             Log.d(TAG, "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             Log.e("Save", "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             return Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
@@ -255,8 +255,8 @@ public class Holder extends AppCompatImageView {
                 Log.d(TAG, "No Resizing");
                 return Bitmap.createScaledBitmap(decodedBitmap, outWidth, outHeight, true);
             }
-            double newWidth = ((double) outWidth) * widthFactor;
-            double newHeight = ((double) outHeight) * widthFactor;
+            double newWidth = outWidth * widthFactor;
+            double newHeight = outHeight * widthFactor;
             Log.d(TAG, "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             Log.e("Save", "Before Loading into HolderWidthh" + newWidth + "Height" + newHeight);
             return Bitmap.createScaledBitmap(decodedBitmap, (int) newWidth, (int) newHeight, true);
@@ -265,8 +265,8 @@ public class Holder extends AppCompatImageView {
         } else {
             // Example: 4000x3000 into 1080x1920 gives a scale of about 3.70, so the result is
             // about 1080x810.
-            double newWidth = ((double) outWidth) / scale;
-            double newHeight = ((double) outHeight) / scale;
+            double newWidth = outWidth / scale;
+            double newHeight = outHeight / scale;
             Log.d(TAG, "Before Loading into HolderWidthh = " + newWidth + "Height = " + newHeight + "Screen width = " + screenWidth + "Screen Height" + screenHeight);
             return Bitmap.createScaledBitmap(decodedBitmap, (int) newWidth, (int) newHeight, true);
         }
@@ -275,8 +275,7 @@ public class Holder extends AppCompatImageView {
     void init(Context context) {
         this.context = context;
         textPaint = new TextPaint();
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.STROKE);
         gestureDetector = new GestureDetector(context, new GestureListener());
         TOTALSIZE = getContext().getResources().getDimensionPixelSize(R.dimen.texttotalsize);
@@ -316,22 +315,22 @@ public class Holder extends AppCompatImageView {
         Bitmap bitmap = Bitmap.createBitmap(textWidth, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int centerX = canvas.getWidth() / 2;
-        int centerY = (int) (((float) (canvas.getHeight() / 2)) - ((textPaint.descent() + textPaint.ascent()) / 2.0f));
+        int centerY = (int) (canvas.getHeight() / 2 - ((textPaint.descent() + textPaint.ascent()) / 2.0f));
         if (customTextview.isBackground()) {
             Paint paint = new Paint();
             paint.setColor(customTextview.getBg_color());
             paint.setStyle(Paint.Style.FILL);
             // The rectangle reaches past every edge of the bitmap, so the background fills the
             // whole bitmap once clipped.
-            canvas.drawRect(-20F, 0.0f, (float) (textWidth + 30), (float) (height + 5), paint);
+            canvas.drawRect(-20F, 0.0f, textWidth + 30, height + 5, paint);
         }
-        textPaint.setShadowLayer(1.0f, 0.0f, 1.0f, -1);
+        textPaint.setShadowLayer(1.0f, 0.0f, 1.0f, Color.WHITE);
         canvas.save();
-        canvas.translate((float) (textWidth / 2), (float) 0);
+        canvas.translate(textWidth / 2, 0);
         staticLayout.draw(canvas);
         canvas.restore();
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) angle, (float) centerX, (float) centerY);
+        matrix.postRotate(angle, centerX, centerY);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, canvas.getWidth(), canvas.getHeight(), matrix, true);
         customTextview.setWidth(rotatedBitmap.getWidth());
         customTextview.setHeight(rotatedBitmap.getHeight());
@@ -389,14 +388,14 @@ public class Holder extends AppCompatImageView {
         // Loading waits until the view has a size, because scaling targets viewWidth and
         // viewHeight. The path is cleared so it loads only once.
         if (imagepath != null) {
-            new BitmapWorkerTask(this).execute(new String[]{imagepath});
+            new BitmapWorkerTask(this).execute(imagepath);
             imagepath = null;
         }
         // newbitmap is cleared only when the task finishes with a result. Another size change
         // before then starts a second task.
         if (newbitmap != null) {
             Log.d(TAG, "Before Async");
-            new BitmapWorkerTask1(this).execute(new Bitmap[]{newbitmap});
+            new BitmapWorkerTask1(this).execute(newbitmap);
             Log.d(TAG, "After Async");
         }
         Log.d(TAG, "Drawing Cache enabled" + isDrawingCacheEnabled());
@@ -418,8 +417,8 @@ public class Holder extends AppCompatImageView {
                 Log.e(TAG, "Down");
                 int x = (int) motionEvent.getX(0);
                 int y = (int) motionEvent.getY(0);
-                touchX = (float) x;
-                touchY = (float) y;
+                touchX = x;
+                touchY = y;
                 // The text under the finger becomes active before saveBitmap runs, so it is left
                 // out of the baked bitmap and drawn live instead.
                 CustomTextview touchedTextView = getActiveTextView(touchX, touchY);
@@ -439,24 +438,23 @@ public class Holder extends AppCompatImageView {
                 invalidate();
                 // A null entry is stored when no text was hit, which makes later moves for that
                 // pointer do nothing.
-                mCirclePointer.put(motionEvent.getPointerId(0), touchedTextView);
+                textsByPointer.put(motionEvent.getPointerId(0), touchedTextView);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                motionEvent.getPointerId(actionIndex);
                 invalidate();
                 isTouching = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int moveX = (int) motionEvent.getX(actionIndex);
                 int moveY = (int) motionEvent.getY(actionIndex);
-                touchX = (float) moveX;
-                touchY = (float) moveY;
-                customTextview = mCirclePointer.get(actionIndex);
+                touchX = moveX;
+                touchY = moveY;
+                customTextview = textsByPointer.get(actionIndex);
                 if (activeTextView != null && customTextview != null) {
                     isTouching = true;
                     // Centers the text under the finger. A 200x80 box touched at (500,300) is
                     // placed at (400,260).
-                    customTextview.SETXY(touchX - ((float) (customTextview.getWidth() / 2)), touchY - ((float) (customTextview.getHeight() / 2)));
+                    customTextview.SETXY(touchX - customTextview.getWidth() / 2, touchY - customTextview.getHeight() / 2);
                     Log.e(TAG, "Move");
                 } else {
                     isTouching = false;
@@ -513,13 +511,13 @@ public class Holder extends AppCompatImageView {
         Canvas canvas = new Canvas();
         int bitmapWidth = (int) (textPaint.measureText(text) + 3.0f);
         int bitmapHeight = (int) (textHeight + textPaint.descent() + 3.05f);
-        float baseline = (float) ((int) ((-textPaint.ascent()) + 0.5f));
+        float baseline = (int) (-textPaint.ascent() + 0.5f);
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
         int xPos = canvas.getWidth() / 2;
         // Centers the glyphs vertically. With ascent -30 and descent 8, the baseline sits 11 px
         // below the middle.
-        int yPos = (int) (((float) (canvas.getHeight() / 2)) - ((textPaint.descent() + textPaint.ascent()) / 2.0f));
+        int yPos = (int) (canvas.getHeight() / 2 - (textPaint.descent() + textPaint.ascent()) / 2.0f);
         Log.d(TAG, "Xpos" + xPos + "Ypos" + yPos + "Width" + bitmapWidth + "Baseline" + baseline + "Ascent" + textPaint.ascent() + "Descent" + textPaint.descent());
         if (customTextview.isBackground()) {
             Paint paint = new Paint();
@@ -529,13 +527,13 @@ public class Holder extends AppCompatImageView {
             // background rectangle and not the bitmap.
             bitmapWidth += 30;
             bitmapHeight += 5;
-            canvas.drawRect(-20F, 0.0f, (float) bitmapWidth, (float) bitmapHeight, paint);
+            canvas.drawRect(-20F, 0.0f, bitmapWidth, bitmapHeight, paint);
         }
-        float x = (float) xPos;
-        float y = (float) yPos;
+        float x = xPos;
+        float y = yPos;
         canvas.drawText(text, x, y, textPaint);
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) angle, x, y);
+        matrix.postRotate(angle, x, y);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, canvas.getWidth(), canvas.getHeight(), matrix, true);
         customTextview.setWidth(rotatedBitmap.getWidth());
         customTextview.setHeight(rotatedBitmap.getHeight());
@@ -546,11 +544,11 @@ public class Holder extends AppCompatImageView {
         Canvas canvas = new Canvas();
         int bitmapWidth = (int) (textPaint.measureText(text) + 3.0f);
         int bitmapHeight = (int) (textHeight + textPaint.descent() + 3.05f);
-        float baseline = (float) ((int) ((-textPaint.ascent()) + 0.5f));
+        float baseline = (int) (-textPaint.ascent() + 0.5f);
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
         int xPos = canvas.getWidth() / 2;
-        int yPos = (int) (((float) (canvas.getHeight() / 2)) - ((textPaint.descent() + textPaint.ascent()) / 2.0f));
+        int yPos = (int) (canvas.getHeight() / 2 - (textPaint.descent() + textPaint.ascent()) / 2.0f);
         Log.d(TAG, "Xpos" + xPos + "Ypos" + yPos + "Width" + bitmapWidth + "Baseline" + baseline + "Ascent" + textPaint.ascent() + "Descent" + textPaint.descent());
         if (customTextview.isBackground()) {
             Paint paint = new Paint();
@@ -558,16 +556,16 @@ public class Holder extends AppCompatImageView {
             paint.setStyle(Paint.Style.FILL);
             bitmapWidth += 20;
             bitmapHeight += 5;
-            canvas.drawRect(-20F, 0.0f, (float) bitmapWidth, (float) bitmapHeight, paint);
+            canvas.drawRect(-20F, 0.0f, bitmapWidth, bitmapHeight, paint);
         }
-        float x = (float) xPos;
-        float y = (float) yPos;
+        float x = xPos;
+        float y = yPos;
         if (customTextview.isShadowColor()) {
             textPaint.setShadowLayer(0.5f, 0.0f, 0.0f, customTextview.getShadow_color());
         }
         canvas.drawText(text, x, y, textPaint);
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) angle, x, y);
+        matrix.postRotate(angle, x, y);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, canvas.getWidth(), canvas.getHeight(), matrix, true);
         customTextview.setWidth(rotatedBitmap.getWidth());
         customTextview.setHeight(rotatedBitmap.getHeight());
@@ -581,7 +579,6 @@ public class Holder extends AppCompatImageView {
     class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
         private final WeakReference<Holder> imageViewReference;
-        private String path;
         ProgressDialog progressDialog;
 
         public BitmapWorkerTask(Holder holder) {
@@ -601,7 +598,7 @@ public class Holder extends AppCompatImageView {
                 CustomTextview customTextview = new CustomTextview(
                         DOUBLETAP,
                         40,
-                        Color.parseColor("#FFFFFF"),
+                        Color.WHITE,
                         null);
                 customTextview.AddtoDB(customTextview);
                 activeTextView = customTextview;
@@ -628,7 +625,6 @@ public class Holder extends AppCompatImageView {
     class BitmapWorkerTask1 extends AsyncTask<Bitmap, Void, Bitmap> {
 
         private final WeakReference<Holder> imageViewReference;
-        private String path;
         ProgressDialog progressDialog;
 
         public BitmapWorkerTask1(Holder holder) {
@@ -647,7 +643,7 @@ public class Holder extends AppCompatImageView {
                 CustomTextview customTextview = new CustomTextview(
                         DOUBLETAP,
                         50,
-                        Color.parseColor("#FFFFFF"),
+                        Color.WHITE,
                         null);
                 customTextview.AddtoDB(customTextview);
                 activeTextView = customTextview;
@@ -669,13 +665,8 @@ public class Holder extends AppCompatImageView {
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
-        private GestureListener() {
-        }
-
         @Override
         public boolean onDoubleTap(MotionEvent motionEvent) {
-            motionEvent.getX();
-            motionEvent.getY();
             // Hit-tests the position stored at the last ACTION_DOWN that the switch handled, not
             // the coordinates of this event.
             if (getActiveTextView(touchX, touchY) != null) {
