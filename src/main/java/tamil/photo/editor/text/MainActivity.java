@@ -50,7 +50,6 @@ public class MainActivity extends AppCompatActivity  {
      * and returns the cropped bitmap, or null when no crop case applies.
      */
     public Bitmap SaveAsImage(Holder group) throws FileNotFoundException {
-        findViewById(R.id.holder_frame);
         Bitmap bitmap = viewToBitmap(group);
         group.setDrawingCacheEnabled(false);
         group.buildDrawingCache();
@@ -58,7 +57,6 @@ public class MainActivity extends AppCompatActivity  {
         Log.d(TAG, "View width" + bitmap.getWidth() + "View height" + bitmap.getHeight());
 
         Drawable drawable = group.getDrawable();
-        drawable.getBounds();
 
         bitmap = Bitmap.createBitmap(group.getDrawingCache());
 
@@ -66,54 +64,53 @@ public class MainActivity extends AppCompatActivity  {
         // x and y are the margins on each side of the drawable, assuming it is centred in the
         // cache. With a 1080x1500 cache and a 1080x900 drawable, x = 0 and y = 300. Integer
         // division drops an odd pixel: a difference of 301 also gives 150.
-        int x = (int) (bitmap.getWidth() - drawable.getIntrinsicWidth()) / 2;
-        int y = (int) (bitmap.getHeight() - drawable.getIntrinsicHeight()) / 2;
-        int n = drawable.getIntrinsicHeight();
-        Log.e("Save", "Drawbale Width and hegiht =" + drawable.getIntrinsicWidth() + " and = " + n + "X = " + x + "Y = " + y);
+        int x = (bitmap.getWidth() - drawable.getIntrinsicWidth()) / 2;
+        int y = (bitmap.getHeight() - drawable.getIntrinsicHeight()) / 2;
+        Log.e("Save", "Drawbale Width and hegiht =" + drawable.getIntrinsicWidth() + " and = " + drawable.getIntrinsicHeight() + "X = " + x + "Y = " + y);
         Log.e("Save", "before Saving Width = " + bitmap.getWidth() + "height = " + bitmap.getHeight());
 
-        Bitmap bitmap1 = null;
+        Bitmap cropped = null;
         // A zero vertical margin crops only the left and right.
         if (y == 0) {
             /// Image is over flowing
-            bitmap1 = Bitmap.createBitmap(bitmap, x, 0, bitmap.getWidth() - (x * 2), bitmap.getHeight());
-            Log.e("Save", " After Saving Width" + bitmap1.getWidth() + "height" + bitmap1.getHeight());
+            cropped = Bitmap.createBitmap(bitmap, x, 0, bitmap.getWidth() - (x * 2), bitmap.getHeight());
+            Log.e("Save", " After Saving Width" + cropped.getWidth() + "height" + cropped.getHeight());
         }
         // This runs after the y == 0 branch, so when both margins are 0 it wins and keeps the full
         // cache.
         if (x == 0) {
             //shortImage
-            bitmap1 = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bitmap.getHeight() - (y * 2));
-            Log.e("Save", " After Saving Width" + bitmap1.getWidth() + "height" + bitmap1.getHeight());
+            cropped = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bitmap.getHeight() - (y * 2));
+            Log.e("Save", " After Saving Width" + cropped.getWidth() + "height" + cropped.getHeight());
         }
         // Both margins positive crops both axes. With x = 0 and y = 300 on a 1080x1500 cache, the
         // result is 1080x900 taken from row 300.
         if (x > 0 && y > 0) {
             //shortImage
-            bitmap1 = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - (x * 2), bitmap.getHeight() - (y * 2));
+            cropped = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - (x * 2), bitmap.getHeight() - (y * 2));
             Log.d(TAG, "ReZing the small Image");
         }
 
         // No branch matched, for example x negative and y positive, so nothing is written.
-        if (bitmap1 == null) {
+        if (cropped == null) {
             return null;
         }
-        String string = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-        File file = new File(string + "/Tamil Photo Editor");
-        if (!file.exists()) {
-            file.mkdirs();
+        String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+        File folder = new File(picturesPath + "/Tamil Photo Editor");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // Names run from 0 to 9999. A number already taken is drawn again, so no earlier image is
         // replaced.
-        File file1;
+        File imageFile;
         do {
             String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
-            file1 = new File(file, dstFile);
-        } while (file1.exists());
+            imageFile = new File(folder, dstFile);
+        } while (imageFile.exists());
 
-        FileOutputStream outs = new FileOutputStream(file1);
+        FileOutputStream outs = new FileOutputStream(imageFile);
         // PNG is lossless, so the quality argument 95 has no effect.
-        bitmap1.compress(Bitmap.CompressFormat.PNG, 95, outs);
+        cropped.compress(Bitmap.CompressFormat.PNG, 95, outs);
         try {
             outs.flush();
             outs.close();
@@ -126,10 +123,10 @@ public class MainActivity extends AppCompatActivity  {
 
         // The scan broadcast makes the new file show up in gallery apps.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri fileContentUri = Uri.fromFile(new File(file1.getPath()));
+        Uri fileContentUri = Uri.fromFile(imageFile);
         mediaScanIntent.setData(fileContentUri);
         sendBroadcast(mediaScanIntent);
-        return bitmap1;
+        return cropped;
     }
     /**
      * Does the same crop and write as SaveAsImage, but returns the file path (null when nothing
@@ -141,23 +138,21 @@ public class MainActivity extends AppCompatActivity  {
         group.buildDrawingCache();
 
         Drawable drawable = group.getDrawable();
-        drawable.getBounds();
 
         Bitmap bitmap = Bitmap.createBitmap(group.getDrawingCache());
 
         Log.e("Save", "Drawing cache width = " + bitmap.getWidth() + "height = " + bitmap.getHeight());
-        int x = (int) (bitmap.getWidth() - drawable.getIntrinsicWidth()) / 2;
-        int y = (int) (bitmap.getHeight() - drawable.getIntrinsicHeight()) / 2;
-        int n = drawable.getIntrinsicHeight();
-        Log.e("Save", "Drawbale Width and hegiht =" + drawable.getIntrinsicWidth() + " and = " + n + "X = " + x + "Y = " + y);
+        int x = (bitmap.getWidth() - drawable.getIntrinsicWidth()) / 2;
+        int y = (bitmap.getHeight() - drawable.getIntrinsicHeight()) / 2;
+        Log.e("Save", "Drawbale Width and hegiht =" + drawable.getIntrinsicWidth() + " and = " + drawable.getIntrinsicHeight() + "X = " + x + "Y = " + y);
         Log.e("Save", "before Saving Width = " + bitmap.getWidth() + "height = " + bitmap.getHeight());
 
         // This scales the holder height to keep the cache's aspect ratio at the holder's current
-        // width. With a 1080 px holder and a 1080x1500 cache, d = 1.0 and the height becomes 1500.
-        double d = ((double) group.getWidth() / bitmap.getWidth());
+        // width. With a 1080 px holder and a 1080x1500 cache, scale = 1.0 and the height becomes 1500.
+        double scale = (double) group.getWidth() / bitmap.getWidth();
         // This runs in the share task's background thread, so the layout is changed on the UI
         // thread.
-        int height = (int) (bitmap.getHeight() * d);
+        int height = (int) (bitmap.getHeight() * scale);
         runOnUiThread(new Runnable() {
             public void run() {
                 group.getLayoutParams().height = height;
@@ -165,45 +160,45 @@ public class MainActivity extends AppCompatActivity  {
             }
         });
 
-        Bitmap  bitmap1 = null;
+        Bitmap cropped = null;
         if (y == 0) {
             /// Image is over flowing
-            bitmap1 = Bitmap.createBitmap(bitmap, x, 0, bitmap.getWidth() - (x * 2), bitmap.getHeight());
-            Log.e("Save", " After Saving Width" + bitmap1.getWidth() + "height" + bitmap1.getHeight());
+            cropped = Bitmap.createBitmap(bitmap, x, 0, bitmap.getWidth() - (x * 2), bitmap.getHeight());
+            Log.e("Save", " After Saving Width" + cropped.getWidth() + "height" + cropped.getHeight());
         }
         if (x == 0) {
             //shortImage
-            bitmap1 = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bitmap.getHeight() - (y * 2));
-            Log.e("Save", " After Saving Width" + bitmap1.getWidth() + "height" + bitmap1.getHeight());
+            cropped = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), bitmap.getHeight() - (y * 2));
+            Log.e("Save", " After Saving Width" + cropped.getWidth() + "height" + cropped.getHeight());
         }
         if (x > 0 && y > 0) {
             //shortImage
-            bitmap1 = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - (x * 2), bitmap.getHeight() - (y * 2));
+            cropped = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - (x * 2), bitmap.getHeight() - (y * 2));
             Log.d(TAG, "ReZing the small Image");
         }
 
-        if (bitmap1 == null) {
+        if (cropped == null) {
             return null;
         }
-        String string = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-        File file = new File(string + "/Tamil Photo Editor");
-        if (!file.exists()) {
-            file.mkdirs();
+        String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+        File folder = new File(picturesPath + "/Tamil Photo Editor");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File file1;
+        File imageFile;
         do {
             String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
-            file1 = new File(file, dstFile);
-        } while (file1.exists());
+            imageFile = new File(folder, dstFile);
+        } while (imageFile.exists());
 
         FileOutputStream outs;
         try {
-            outs = new FileOutputStream(file1);
+            outs = new FileOutputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
         }
-        bitmap1.compress(Bitmap.CompressFormat.PNG, 95, outs);
+        cropped.compress(Bitmap.CompressFormat.PNG, 95, outs);
         try {
             outs.flush();
             outs.close();
@@ -213,7 +208,7 @@ public class MainActivity extends AppCompatActivity  {
         group.setDrawingCacheEnabled(true);   //since we disable it at starting
         group.destroyDrawingCache();         //do not leave a memory leak
 
-        return file1.getPath();
+        return imageFile.getPath();
     }
     @Override
     public void onBackPressed() {
@@ -240,14 +235,14 @@ public class MainActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_main);
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_aweseome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_aweseome_toolbar);
         toolbar.setTitle("Tamil Photo Editor");
         this.setSupportActionBar(toolbar);
 
 
         Intent intent = getIntent();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -286,7 +281,7 @@ public class MainActivity extends AppCompatActivity  {
         if (savedInstanceState == null) {
             this.getFragmentManager().beginTransaction().add(R.id.holder_frame, cropFragment).commit();
         }
-        this.holder = (Holder) findViewById(R.id.holder);
+        this.holder = findViewById(R.id.holder);
     }
 
     @Override
@@ -319,11 +314,11 @@ public class MainActivity extends AppCompatActivity  {
             // The active check does not depend on the entry, so with nothing active no entry is
             // touched. Otherwise only the first entry gets the delete, and the selection is
             // cleared.
-            for (CustomTextview database2 : CustomTextview.Companion.GetDB()) {
+            for (CustomTextview customTextview : CustomTextview.Companion.GetDB()) {
                 if (holder.activeTextView == null) {
                     continue;
                 }
-                database2.delete(holder.activeTextView);
+                customTextview.delete(holder.activeTextView);
                 holder.activeTextView = null;
                 holder.invalidate();
                 break;
@@ -404,7 +399,6 @@ public class MainActivity extends AppCompatActivity  {
 
     class BitmapWorkerTaskS extends AsyncTask<Holder, Void, String> {
         ProgressDialog progressDialog;
-        private String path;
         private final WeakReference<Holder> imageViewReference;
 
         public BitmapWorkerTaskS(Holder imageView) {
@@ -415,10 +409,7 @@ public class MainActivity extends AppCompatActivity  {
         // Save the image for sharing in background.
         @Override
         protected String doInBackground(Holder... params) {
-            String img = null;
-            img = ShareImage(params[0]);
-
-            return img;
+            return ShareImage(params[0]);
         }
 
         // Once complete, share the saved file and trigger the media scanner.
@@ -427,19 +418,18 @@ public class MainActivity extends AppCompatActivity  {
 
             // Only a non-null path is shared. A null result just dismisses the dialog.
             if (imageViewReference != null && path != null) {
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // A content URI from the app's FileProvider, which the receiving app is allowed to
                 // read.
                 Uri uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", new File(path));
 
-                emailIntent.setType("image/png");
-                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(emailIntent, "Share image using"));
+                shareIntent.setType("image/png");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(shareIntent, "Share image using"));
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File f = new File(path);
-                Uri contentUri = Uri.fromFile(f);
+                Uri contentUri = Uri.fromFile(new File(path));
                 mediaScanIntent.setData(contentUri);
                 sendBroadcast(mediaScanIntent);
 
@@ -474,7 +464,6 @@ public class MainActivity extends AppCompatActivity  {
 
     class BitmapWorkerTask extends AsyncTask<Holder, Void, Bitmap> {
         ProgressDialog progressDialog;
-        private String path;
         private final WeakReference<Holder> imageViewReference;
 
         public BitmapWorkerTask(Holder imageView) {
