@@ -2,9 +2,9 @@ package tamil.photo.editor.OnlineGallery;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -68,7 +68,7 @@ public class GalleryActivty extends AppCompatActivity {
         setContentView(R.layout.gallery_activity);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -76,7 +76,7 @@ public class GalleryActivty extends AppCompatActivity {
         // Without the extra the pager opens at the first image, index 0.
         int startPosition = intent.getIntExtra("KEY_POSITION", 0);
 
-        toolbar = (Toolbar) findViewById(R.id.my_aweseome_toolbar);
+        toolbar = findViewById(R.id.my_aweseome_toolbar);
         toolbar.setTitle("Expressions");
         setSupportActionBar(toolbar);
 
@@ -116,14 +116,14 @@ public class GalleryActivty extends AppCompatActivity {
                                     // pic-3.jpg.
                                     int i = 1;
                                     File file;
-                                    boolean mExternalStorageAvailable = false;
+                                    boolean nameIsFree = false;
                                     do {
                                         file = new File(extStorageDirectory + "/temp", "pic-" + i + ".jpg");
                                         if (!file.exists()) {
-                                            mExternalStorageAvailable = true;
+                                            nameIsFree = true;
                                         }
                                         i++;
-                                    } while (!mExternalStorageAvailable);
+                                    } while (!nameIsFree);
                                     try {
                                         outputStream = new FileOutputStream(file);
                                         // Quality 100 on the 0 to 100 JPEG scale.
@@ -169,7 +169,7 @@ public class GalleryActivty extends AppCompatActivity {
         // ArrayList.
         adapter= new NavigationPagerAdapter(getFragmentManager(), URLL.url_list);
 
-        viewPager=(ViewPager)findViewById(R.id.gallerypager);
+        viewPager = findViewById(R.id.gallerypager);
         viewPager.setAdapter(adapter);
         // The adapter is set first so the pager knows the page count before the start index is
         // applied.
@@ -205,10 +205,10 @@ public class GalleryActivty extends AppCompatActivity {
             currentUrl = urlList.get(currentPosition);
 
             ViewHolder holder = new ViewHolder();
-            holder.imageView = (ImageView) rootView.findViewById(R.id.imageView1);
-            holder.progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+            holder.imageView = rootView.findViewById(R.id.imageView1);
+            holder.progressBar = rootView.findViewById(R.id.progressBar1);
             holder.progressBar.getIndeterminateDrawable().
-                    setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+                    setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
 
             // Both callbacks hide the spinner, so it goes away whether or not the image loads.
@@ -290,9 +290,6 @@ public class GalleryActivty extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Context context = getApplicationContext();
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

@@ -2,9 +2,9 @@ package tamil.photo.editor.OnlineGallery;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -69,14 +69,14 @@ public class GalleryActivty2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         Intent intent = getIntent();
         // Without the extra the pager opens at index 0.
         int startPosition = intent.getIntExtra("KEY_POSITION", 0);
-        toolbar = (Toolbar) findViewById(R.id.my_aweseome_toolbar);
+        toolbar = findViewById(R.id.my_aweseome_toolbar);
         toolbar.setTitle("Funny Pics");
 
         setSupportActionBar(toolbar);
@@ -114,14 +114,14 @@ public class GalleryActivty2 extends AppCompatActivity {
                                     // pic-4.jpg present, the image is written to pic-5.jpg.
                                     int i = 1;
                                     File file;
-                                    boolean mExternalStorageAvailable = false;
+                                    boolean nameIsFree = false;
                                     do {
                                         file = new File(extStorageDirectory + "/temp", "pic-" + i + ".jpg");
                                         if (!file.exists()) {
-                                            mExternalStorageAvailable = true;
+                                            nameIsFree = true;
                                         }
                                         i++;
-                                    } while (!mExternalStorageAvailable);
+                                    } while (!nameIsFree);
                                     try {
                                         outputStream = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -168,14 +168,14 @@ public class GalleryActivty2 extends AppCompatActivity {
                                     folder.mkdirs();
                                     int i = 1;
                                     File file;
-                                    boolean mExternalStorageAvailable = false;
+                                    boolean nameIsFree = false;
                                     do {
                                         file = new File(extStorageDirectory + "/temp", "pic-" + i + ".jpg");
                                         if (!file.exists()) {
-                                            mExternalStorageAvailable = true;
+                                            nameIsFree = true;
                                         }
                                         i++;
-                                    } while (!mExternalStorageAvailable);
+                                    } while (!nameIsFree);
                                     try {
                                         outputStream = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -228,14 +228,14 @@ public class GalleryActivty2 extends AppCompatActivity {
                                     folder.mkdirs();
                                     int i = 1;
                                     File file;
-                                    boolean mExternalStorageAvailable = false;
+                                    boolean nameIsFree = false;
                                     do {
                                         file = new File(extStorageDirectory + "/temp", "pic-" + i + ".jpg");
                                         if (!file.exists()) {
-                                            mExternalStorageAvailable = true;
+                                            nameIsFree = true;
                                         }
                                         i++;
-                                    } while (!mExternalStorageAvailable);
+                                    } while (!nameIsFree);
                                     try {
                                         outputStream = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -284,7 +284,7 @@ public class GalleryActivty2 extends AppCompatActivity {
         // url_list1 must be an ArrayList because getItem casts it. URLL creates it as one.
         adapter = new NavigationPagerAdapter(getFragmentManager(), URLL.url_list1);
 
-        viewPager = (ViewPager) findViewById(R.id.gallerypager);
+        viewPager = findViewById(R.id.gallerypager);
         viewPager.setAdapter(adapter);
         // The adapter is set before the start index so the pager already knows how many pages
         // exist.
@@ -310,16 +310,16 @@ public class GalleryActivty2 extends AppCompatActivity {
             // Both keys are put by NavigationPagerAdapter.getItem. A fragment created without
             // these arguments throws here.
             Bundle args = getArguments();
-            //:: to get arguments from pageradpater and set to imageview
+            // to get arguments from pageradpater and set to imageview
             currentPosition = args.getInt("position");
             urlList = args.getStringArrayList("key");
             currentUrl = urlList.get(currentPosition);
 
             ViewHolder holder = new ViewHolder();
-            holder.imageView = (ImageView) rootView.findViewById(R.id.imageView1);
-            holder.progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+            holder.imageView = rootView.findViewById(R.id.imageView1);
+            holder.progressBar = rootView.findViewById(R.id.progressBar1);
             holder.progressBar.getIndeterminateDrawable().
-                    setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+                    setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
             // The spinner is hidden on success and on error alike, so a failed load never leaves
             // it spinning.
@@ -397,9 +397,6 @@ public class GalleryActivty2 extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Context context = getApplicationContext();
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -14,7 +14,7 @@ import tamil.photo.editor.text.crop.SquaredImageView;
 
 /**
  * Grid adapter for the images listed in {@link URLL#url_list}.
- * ::get the view and load each image into the viewholder with picasso
+ * Gets the view and load each image into the viewholder with picasso
  */
 public class ImageAdapter extends BaseAdapter {
 
@@ -53,7 +53,7 @@ public class ImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.photo_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.itemView = (SquaredImageView)convertView.findViewById(R.id.funnypics_grid_item);
+            viewHolder.itemView = convertView.findViewById(R.id.funnypics_grid_item);
             // The holder travels with the recycled view, so reused cells skip findViewById.
             convertView.setTag(viewHolder);
         } else {

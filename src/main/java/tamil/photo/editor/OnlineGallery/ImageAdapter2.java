@@ -51,7 +51,7 @@ public class ImageAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.photo_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.itemView = (SquaredImageView)convertView.findViewById(R.id.funnypics_grid_item);
+            viewHolder.itemView = convertView.findViewById(R.id.funnypics_grid_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ public class URLL {
     private static final String TAG = "URLL";
     public static String URLART = "http://images.example/app/funny_expressions/(";
     public static String URLART1 = "http://images.example/app/funny_pics/(";
-    /*: Store the url in array and convert to list*/
+    /* Store the url in array and convert to list*/
     public static List<String> url_list = new ArrayList<String>();
 
     public static List<String> url_list1 = new ArrayList<>();
@@ -21,7 +21,7 @@ public class URLL {
     public static final String[] ART = new String[200];
     public static final String[] ART1 = new String[300];
 
-    //:: builds the url lists as prefix + (1..n) + ").jpg"
+    // builds the url lists as prefix + (1..n) + ").jpg"
     static {
         // Indices run from 1 to length. ART[0] ends in "(1).jpg" and ART[199] ends in "(200).jpg".
         for (int i = 1; i <= ART.length; i++) {
