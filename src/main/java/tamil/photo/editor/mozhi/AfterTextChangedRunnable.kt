@@ -14,11 +14,11 @@ internal class AfterTextChangedRunnable : Runnable {
     override fun run() {
         // Acts only when no newer edit has moved last_text_edit within the last delay - 500 ms.
         if (System.currentTimeMillis() > fragment.last_text_edit + fragment.delay - 500) {
-            val setings = et.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val lastSetings = setings[setings.size - 1]
+            val words = et.toString().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val lastWord = words[words.size - 1]
             // The word is logged only when the text does not end in a space.
             if ( et.toString()[et.toString().length - 1]!= ' ') {
-                Log.i(TextEditorDialogFragment.TAG, "afterTextChanged $lastSetings")
+                Log.i(TextEditorDialogFragment.TAG, "afterTextChanged $lastWord")
             }
         }
     }

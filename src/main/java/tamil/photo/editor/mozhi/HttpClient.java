@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -42,7 +41,6 @@ public class HttpClient {
   private HttpClient() {
     httpClientBuilder = new OkHttpClient.Builder();
     headersBuilder = new Headers.Builder();
-    HandlerThread mHandlerThread = new HandlerThread("Handler Thread");
     mainHandler = new Handler(Looper.getMainLooper());
   }
 
@@ -55,8 +53,7 @@ public class HttpClient {
     httpClientBuilder.writeTimeout(TIMEOUT_IN_MINUTE, TimeUnit.MINUTES);
     httpClientBuilder.connectTimeout(TIMEOUT_IN_MINUTE, TimeUnit.MINUTES);
     httpClientBuilder.retryOnConnectionFailure(true);
-    OkHttpClient httpClient = httpClientBuilder.build();
-    return httpClient;
+    return httpClientBuilder.build();
   }
 
   @NonNull private void execute(@NonNull Context context, @NonNull Request request, NetWorkCallBack callBack) {
@@ -98,8 +95,7 @@ public class HttpClient {
     // headers.
     headersBuilder.set("Accept", "application/json");
     headersBuilder.set("Content-Type", "application/json");
-    Headers headers = headersBuilder.build();
-    return headers;
+    return headersBuilder.build();
   }
 
   /**

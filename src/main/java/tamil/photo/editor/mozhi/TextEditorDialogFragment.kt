@@ -37,7 +37,7 @@ class TextEditorDialogFragment : DialogFragment() {
     private var mAddTextEditText: EditText? = null
     private var mAddTextDoneTextView: TextView? = null
     private var mInputMethodManager: InputMethodManager? = null
-    internal var isSoruceEditText: Boolean = false
+    internal var isSourceEditText: Boolean = false
     internal lateinit var recyclerView: RecyclerView
     
     internal var last_text_edit: Long = 0
@@ -61,8 +61,8 @@ class TextEditorDialogFragment : DialogFragment() {
             // layout cover the whole screen.
             val width = WindowManager.LayoutParams.MATCH_PARENT
             val height = WindowManager.LayoutParams.MATCH_PARENT
-            dialog!!.getWindow()!!.setLayout(width, height)
-            dialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window!!.setLayout(width, height)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
@@ -72,15 +72,15 @@ class TextEditorDialogFragment : DialogFragment() {
         mAddTextEditText = view.findViewById(R.id.add_text_edit_text)
         mInputMethodManager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         mAddTextDoneTextView = view.findViewById(R.id.add_text_done_tv)
-        recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = view.findViewById(R.id.recyclerView)
 
         mAddTextEditText!!.setTextColor(Color.WHITE)
 
         // A missing argument counts as false, meaning add mode. Only edit mode fills the field
         // with the active view's text and puts the cursor at its end.
         if (arguments != null && arguments!!.getBoolean(ARGS_SOURCE_EDIT_TEXT, false)) {
-            isSoruceEditText = arguments!!.getBoolean(ARGS_SOURCE_EDIT_TEXT, false)
-            if (isSoruceEditText) {
+            isSourceEditText = arguments!!.getBoolean(ARGS_SOURCE_EDIT_TEXT, false)
+            if (isSourceEditText) {
                 val mainActivity = activity as MainActivity
                 val holder: Holder = mainActivity.holder
                 mAddTextEditText!!.setText(holder.activeTextView!!.text)
@@ -105,20 +105,20 @@ class TextEditorDialogFragment : DialogFragment() {
                 val BalooThambi = Typeface.createFromAsset(activity!!.getAssets(), "BalooThambi-Regular.ttf");
 
                 val inputText = mAddTextEditText!!.text.toString()
-                val csc = activity as MainActivity
-                val holder: Holder = csc.holder
+                val mainActivity = activity as MainActivity
+                val holder: Holder = mainActivity.holder
                 // Edit mode changes the existing view's text untrimmed. Add mode creates a view
                 // from the trimmed text at size 50, taking colour and typeface from the current
                 // active view (white and BalooThambi when none is active), and makes it active.
-                if (isSoruceEditText) {
+                if (isSourceEditText) {
                     holder.activeTextView!!.text = inputText
 
                     // The view is redrawn and saved only while a bitmap exists and has not been
                     // recycled.
-                    if (holder!!.whole_bitmap != null) {
-                        if (!holder!!.whole_bitmap!!.isRecycled) {
-                            holder!!.invalidate()
-                            holder!!.saveBitmap()
+                    if (holder.whole_bitmap != null) {
+                        if (!holder.whole_bitmap.isRecycled) {
+                            holder.invalidate()
+                            holder.saveBitmap()
                         }
                     }
                 } else {
@@ -130,16 +130,16 @@ class TextEditorDialogFragment : DialogFragment() {
                         )
                     } else {
                         addedText = CustomTextview(
-                            inputText.trim { it <= ' ' }, 50, Color.parseColor("#FFFFFF"), BalooThambi
+                            inputText.trim { it <= ' ' }, 50, Color.WHITE, BalooThambi
                         )
                     }
                     addedText.AddtoDB(addedText)
                     holder.activeTextView = addedText
 
-                    if (holder!!.whole_bitmap != null) {
-                        if (!holder!!.whole_bitmap!!.isRecycled) {
-                            holder!!.invalidate()
-                            holder!!.saveBitmap()
+                    if (holder.whole_bitmap != null) {
+                        if (!holder.whole_bitmap.isRecycled) {
+                            holder.invalidate()
+                            holder.saveBitmap()
                         }
                     }
                 }
@@ -166,9 +166,9 @@ class TextEditorDialogFragment : DialogFragment() {
                 Log.d("onTextChanged", " Un edited String" + s.toString())
                 if (s.toString().length <= 0)
                     return
-                val last_word = s.toString().get(s.toString().length - 1)
-                Log.d("onTextChanged", "last char" + last_word)
-                if (last_word == ' ') {
+                val lastChar = s.toString().get(s.toString().length - 1)
+                Log.d("onTextChanged", "last char" + lastChar)
+                if (lastChar == ' ') {
                     if (s.toString().length == 1) {
                         return
                     }
@@ -188,8 +188,7 @@ class TextEditorDialogFragment : DialogFragment() {
                     }
                     // Any character from the Unicode Tamil block marks the word as already
                     // converted, so no request is sent.
-                    val isengtext = textContainsTamil(lastword)
-                    if (isengtext) {
+                    if (textContainsTamil(lastword)) {
                         return
                     }
                     var urlBuilder = HttpUrl.parse(TRANSLITERATION_URL)!!.newBuilder()
@@ -213,46 +212,46 @@ class TextEditorDialogFragment : DialogFragment() {
                                     // on that nested array returns its JSON text, which is parsed
                                     // again.
                                     val jsonArray = JSONArray(body)
-                                    val optJsonArray = jsonArray.getJSONArray(1)
-                                    val obje = optJsonArray.getString(0)
+                                    val results = jsonArray.getJSONArray(1)
+                                    val result = results.getString(0)
 
-                                    val json = JSONArray(obje)
+                                    val json = JSONArray(result)
                                     val original = json.getString(0)
                                     val values = json.getJSONArray(1)
                                     Log.i(TAG, "values$values")
 
-                                    val mstrlist = ArrayList<String>()
+                                    val suggestions = ArrayList<String>()
 
                                     // Index 0 is the typed word and the rest are candidates, so
                                     // [w, [c1, c2]] gives [w, c1, c2]. Picking index 0 leaves the
                                     // text as it was.
-                                    mstrlist.add(original)
+                                    suggestions.add(original)
 
 
                                     val length = values.length()
-                                    for (i11 in 0 until length) {
-                                        val value = values.getString(i11)
-                                        mstrlist.add(value)
+                                    for (i in 0 until length) {
+                                        val value = values.getString(i)
+                                        suggestions.add(value)
                                     }
 
 
                                     recyclerView.visibility = View.VISIBLE
                                     // Each response replaces the previous adapter and its
                                     // suggestions. A reply after the dialog was closed is dropped.
-                                    val adapter = MySuggestionAdapter(activity ?: return, mstrlist)
+                                    val adapter = MySuggestionAdapter(activity ?: return, suggestions)
                                     recyclerView.adapter = adapter
                                     // set the custom listener to the adapter
                                     adapter.setClickListener(object :
                                         MySuggestionAdapter.ItemClickListener {
                                         override fun onItemClick(view: View, position: Int) {
-                                            val tamilTxt = mstrlist[position]
+                                            val tamilTxt = suggestions[position]
                                             // Only the last occurrence of the typed word is
                                             // replaced. The trim also removes the space that
                                             // started the lookup.
                                             val typed = mAddTextEditText!!.text.toString()
-                                            val at = typed.lastIndexOf(mstrlist[0])
+                                            val at = typed.lastIndexOf(suggestions[0])
                                             mAddTextEditText!!.setText(
-                                                (if (at < 0) typed else typed.replaceRange(at, at + mstrlist[0].length, tamilTxt)).trim { it <= ' ' }
+                                                (if (at < 0) typed else typed.replaceRange(at, at + suggestions[0].length, tamilTxt)).trim { it <= ' ' }
                                             )
                                             mAddTextEditText!!.setSelection(mAddTextEditText!!.text.length)
                                             recyclerView.visibility = View.INVISIBLE
@@ -286,7 +285,7 @@ class TextEditorDialogFragment : DialogFragment() {
         @JvmOverloads
         fun showDialog(appCompatActivity: AppCompatActivity,isEditText: Boolean = false): TextEditorDialogFragment {
             val args = Bundle()
-            args.putBoolean(ARGS_SOURCE_EDIT_TEXT, isEditText!!)
+            args.putBoolean(ARGS_SOURCE_EDIT_TEXT, isEditText)
             val fragment = TextEditorDialogFragment()
             fragment.arguments = args
             fragment.show(appCompatActivity.supportFragmentManager, TAG)

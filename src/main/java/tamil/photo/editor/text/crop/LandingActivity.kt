@@ -36,14 +36,14 @@ class LandingActivity : AppCompatActivity() {
      * REQUEST_ID_MULTIPLE_PERMISSIONS. The flag becomes true only when nothing is missing.
      */
     private fun checkAndRequestPermissions() {
-        val resINTERNETStatus = ContextCompat.checkSelfPermission(this, ACCESS_NETWORK_STATE)
-        val resFileStatus = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE)
+        val networkStateStatus = ContextCompat.checkSelfPermission(this, ACCESS_NETWORK_STATE)
+        val storageStatus = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE)
         val cameraStatus = ContextCompat.checkSelfPermission(this, CAMERA)
         val listPermissionsNeeded = ArrayList<String>()
-        if (resINTERNETStatus != PackageManager.PERMISSION_GRANTED) {
+        if (networkStateStatus != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(ACCESS_NETWORK_STATE)
         }
-        if (resFileStatus != PackageManager.PERMISSION_GRANTED) {
+        if (storageStatus != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(READ_EXTERNAL_STORAGE)
         }
         if (cameraStatus != PackageManager.PERMISSION_GRANTED) {
