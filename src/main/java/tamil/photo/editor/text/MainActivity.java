@@ -100,13 +100,7 @@ public class MainActivity extends AppCompatActivity  {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        // Names run from 0 to 9999. A number already taken is drawn again, so no earlier image is
-        // replaced.
-        File imageFile;
-        do {
-            String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
-            imageFile = new File(folder, dstFile);
-        } while (imageFile.exists());
+        File imageFile = freeImageFile(folder);
 
         FileOutputStream outs = new FileOutputStream(imageFile);
         // PNG is lossless, so the quality argument 95 has no effect.
@@ -128,6 +122,19 @@ public class MainActivity extends AppCompatActivity  {
         sendBroadcast(mediaScanIntent);
         return cropped;
     }
+    /**
+     * Names run from 0 to 9999. A number already taken is drawn again, so no earlier image is
+     * replaced.
+     */
+    private File freeImageFile(File folder) {
+        File imageFile;
+        do {
+            String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
+            imageFile = new File(folder, dstFile);
+        } while (imageFile.exists());
+        return imageFile;
+    }
+
     /**
      * Does the same crop and write as SaveAsImage, but returns the file path (null when nothing
      * was written) and resizes the holder's layout height. The media scan is left to the task's
@@ -185,11 +192,7 @@ public class MainActivity extends AppCompatActivity  {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File imageFile;
-        do {
-            String dstFile = "Image-" + new Random().nextInt(10000) + ".png";    //random name of file
-            imageFile = new File(folder, dstFile);
-        } while (imageFile.exists());
+        File imageFile = freeImageFile(folder);
 
         FileOutputStream outs;
         try {
